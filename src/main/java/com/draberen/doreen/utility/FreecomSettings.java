@@ -7,9 +7,10 @@ public class FreecomSettings {
 	public final static Integer ApplicationID = 247;
 	public static final String ProjectID = "YOUR_PROJECT_ID";
 	public static final String ApplicationTag = "F4APlatform";
-	public static final String Settings_Base_URL = "http://content-server.example/";
+	// Both servers can be pointed elsewhere with a system property, for instance a test server.
+	public static final String Settings_Base_URL = System.getProperty("doreen.settings.base.url", "http://content-server.example/");
 	public static final String Settings_Initial_SectionID = "";
-	public static final String Order_Base_URL = "https://orders.example/";
+	public static final String Order_Base_URL = System.getProperty("doreen.order.base.url", "https://orders.example/");
 	
 	public static final int Settings_Update_Seconds = 2;
 	
