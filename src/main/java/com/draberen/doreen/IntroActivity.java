@@ -88,11 +88,34 @@ public class IntroActivity extends BaseActivity {
 			}
 		}
 
+		// Fetch the content that changed since the last update
+		new ContentUpdateTask().execute();
+
 		// Start the download of the message
 		MessageDownloadTask downloadTask = new MessageDownloadTask();
 		// The message fetch runs off the UI thread; its result is applied in onPostExecute.
 		downloadTask.execute();
 
+	}
+
+	private class ContentUpdateTask extends AsyncTask<String, Void, Void> {
+
+		@Override
+		protected Void doInBackground(String... params) {
+
+			DBMainConnector pManager = DBMainConnector.getManager(getBaseContext());
+			String updateURL = FreecomSettings.updateURL(pManager.getModificationDate());
+
+			// The update pack, or null when the server could not be reached
+			RemoteDataConnector rdConn = new RemoteDataConnector();
+			JSONObject updatePack = rdConn.getJSONDocument(getBaseContext(), updateURL);
+
+			// processUpdate tells the screens through the "message-content-updated" broadcast
+			if(updatePack != null) {
+				pManager.processUpdate(updatePack);
+			}
+			return null;
+		}
 	}
 
 	private class MessageDownloadTask extends AsyncTask<String, Void, JSONArray> implements DialogInterface.OnDismissListener {

@@ -1,0 +1,70 @@
+package com.draberen.doreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.draberen.doreen.data.DBMainConnector;
+import com.draberen.doreen.data.RemoteDataConnector;
+import com.draberen.doreen.rendering.RNFontManager;
+import com.draberen.doreen.utility.FreecomSettings;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: a fresh app, the content update, waiting for background work. */
+final class TestApp {
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Forgets the singletons that outlive a test, so the app starts from its bundled database. */
+	static void fresh() throws Exception {
+		for (Class<?> type : new Class<?>[] { DBMainConnector.class, RNFontManager.class }) {
+			Field field = type.getDeclaredField("sharedManager");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	/** A fresh app with the content server's update applied, as the start applies it. */
+	static DBMainConnector freshWithContent() throws Exception {
+		fresh();
+		DBMainConnector db = DBMainConnector.getManager(context());
+		db.processUpdate(new RemoteDataConnector().getJSONDocument(context(), FreecomSettings.updateURL(db.getModificationDate())));
+		shadowOf(Looper.getMainLooper()).idle();
+		return db;
+	}
+
+	/** Runs the main looper while background work goes on, until the condition holds. */
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("Timed out waiting");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * The browser's part for a WebView, which Robolectric does not load: requests the URL,
+	 * follows redirects and gives the URL the page finished on.
+	 */
+	static String browse(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("https://", "http://")).openConnection();
+		connection.setInstanceFollowRedirects(true);
+		connection.getResponseCode();
+		String finalURL = connection.getURL().toString();
+		connection.disconnect();
+		return finalURL;
+	}
+}
