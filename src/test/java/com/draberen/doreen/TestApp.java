@@ -31,6 +31,7 @@ final class TestApp {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		context().deleteDatabase("localcontent.sqlite");
 	}
 
 	/** A fresh app with the content server's update applied, as the start applies it. */
