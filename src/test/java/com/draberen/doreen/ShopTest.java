@@ -143,7 +143,7 @@ public class ShopTest {
 		assertEquals(0, rows((ListView) missing.findViewById(R.id.productlist_listview)).size());
 	}
 
-	private static String link(String pageURL, String text) throws Exception {
+	static String link(String pageURL, String text) throws Exception {
 		String page = new Scanner(new URL(pageURL).openStream(), "UTF-8").useDelimiter("\\A").next();
 		Matcher matcher = Pattern.compile("href=\"([^\"]*)\">" + text).matcher(page);
 		assertTrue(matcher.find());
@@ -188,8 +188,8 @@ public class ShopTest {
 		}
 		final BasketActivity basket = start(BasketActivity.class, BasketActivity.newInstance(TestApp.context(), "S3"));
 		shadowOf(basket).clickMenuItem(R.id.action_checkout);
-		TestApp.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Sorry - only 2 of Wool scarf left in stock", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		TestApp.idleUntil(() -> "Sorry - only 2 of Wool scarf left in stock".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertNull(shadowOf(basket).getNextStartedActivity());
 		assertEquals(3, db.basketGetList("S3").get(0).getQuantity());
 	}

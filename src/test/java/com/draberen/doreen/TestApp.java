@@ -3,6 +3,7 @@ package com.draberen.doreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.draberen.doreen.data.DBMainConnector;
@@ -26,6 +27,13 @@ final class TestApp {
 
 	/** Forgets the singletons that outlive a test, so the app starts from its bundled database. */
 	static void fresh() throws Exception {
+		Field shared = DBMainConnector.class.getDeclaredField("sharedManager");
+		shared.setAccessible(true);
+		if (shared.get(null) != null) {
+			Field database = DBMainConnector.class.getDeclaredField("database");
+			database.setAccessible(true);
+			((SQLiteDatabase) database.get(shared.get(null))).close();
+		}
 		for (Class<?> type : new Class<?>[] { DBMainConnector.class, RNFontManager.class }) {
 			Field field = type.getDeclaredField("sharedManager");
 			field.setAccessible(true);

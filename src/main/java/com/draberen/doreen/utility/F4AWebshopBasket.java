@@ -148,7 +148,7 @@ public class F4AWebshopBasket implements P9RestClient.P9RestClientListener{
 		try
 		{
 			if(this.basketRegistrationListener != null)
-				this.basketRegistrationListener.basketRegistrationComplete();
+				this.basketRegistrationListener.basketRegistrationFailed();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
