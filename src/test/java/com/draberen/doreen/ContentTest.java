@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -32,11 +31,6 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class ContentTest {
 
-	private static <T extends Activity> T section(Class<T> type, DBMainConnector db, String sectionID) {
-		Intent intent = new VCManager(TestApp.context()).getIntentForSection(db.getSection(sectionID));
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** A pull down on the list. */
 	private static void swipe(SwipeRefreshLayout layout) {
@@ -74,7 +68,7 @@ public class ContentTest {
 	@Test
 	public void contentListRowsAdvertsAndSectionLinks() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		ContentListActivity activity = section(ContentListActivity.class, db, "S1");
+		ContentListActivity activity = TestApp.section(ContentListActivity.class, db, "S1");
 		assertEquals("News", activity.getActionBar().getTitle().toString());
 		ListView list = (ListView) activity.findViewById(R.id.contentlist_list);
 		assertEquals(2, list.getCount());
@@ -116,7 +110,7 @@ public class ContentTest {
 	@Test
 	public void rssListsPostsAndOpensPost() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		RSSActivity activity = section(RSSActivity.class, db, "S7");
+		RSSActivity activity = TestApp.section(RSSActivity.class, db, "S7");
 		final ListView list = (ListView) activity.findViewById(R.id.rss_listview);
 		TestApp.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getCount());

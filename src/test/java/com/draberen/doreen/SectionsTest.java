@@ -24,7 +24,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,8 +32,6 @@ import android.widget.TextView;
 
 import com.draberen.doreen.data.DBMainConnector;
 import com.draberen.doreen.data.ProductDataConnector;
-import com.draberen.doreen.entity.ItemBranchDetail;
-import com.draberen.doreen.entity.ItemBranchFolder;
 import com.draberen.doreen.entity.ItemMapAnnotation;
 import com.draberen.doreen.entity.ItemProduct;
 import com.google.android.gms.maps.GoogleMap;
@@ -49,22 +46,13 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class SectionsTest {
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
-	private static <T extends Activity> T section(Class<T> type, DBMainConnector db, String sectionID) {
-		Intent intent = new VCManager(TestApp.context()).getIntentForSection(db.getSection(sectionID));
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
 
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
@@ -85,7 +73,7 @@ public class SectionsTest {
 	@Test
 	public void drawerOpensSectionsAsNewTaskAndBackTogglesIt() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		IntroActivity intro = start(IntroActivity.class, new Intent(TestApp.context(), IntroActivity.class));
+		IntroActivity intro = TestApp.start(IntroActivity.class, new Intent(TestApp.context(), IntroActivity.class));
 
 		ListView drawerList = (ListView) intro.findViewById(R.id.left_drawer);
 		String[] screens = { "ContentListActivity", "ContentActivity", "ProductListActivity", "ProductListActivity", "WebActivity",
@@ -99,7 +87,7 @@ public class SectionsTest {
 		assertTrue(intro.isFinishing());
 
 		// A section screen takes the app's title colour
-		GalleryActivity root = section(GalleryActivity.class, db, "S8");
+		GalleryActivity root = TestApp.section(GalleryActivity.class, db, "S8");
 		Spanned title = (Spanned) root.getActionBar().getTitle();
 		assertEquals("Gallery", title.toString());
 		assertEquals(0xFFFFFFFF, title.getSpans(0, title.length(), ForegroundColorSpan.class)[0].getForegroundColor());
@@ -114,7 +102,7 @@ public class SectionsTest {
 	@Test
 	public void contentPageRendersItemsAndFollowsItsLinks() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		ContentActivity page = section(ContentActivity.class, db, "S2");
+		ContentActivity page = TestApp.section(ContentActivity.class, db, "S2");
 		assertEquals("About Us", page.getActionBar().getTitle().toString());
 		WebView web = (WebView) page.findViewById(R.id.content_webview);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -163,7 +151,7 @@ public class SectionsTest {
 		ItemProduct umbrella = pdc.retrieveProduct(TestApp.context(), "S3", "K1", "P2");
 		db.basketAddProduct(umbrella, null);
 		db.basketAddProduct(umbrella, umbrella.getVariations().get(0));
-		BasketActivity basket = start(BasketActivity.class, BasketActivity.newInstance(TestApp.context(), "S3"));
+		BasketActivity basket = TestApp.start(BasketActivity.class, BasketActivity.newInstance(TestApp.context(), "S3"));
 		ListView list = (ListView) basket.findViewById(R.id.basket_listview);
 		assertEquals(2, list.getCount());
 
@@ -191,7 +179,7 @@ public class SectionsTest {
 		ProductDataConnector pdc = new ProductDataConnector();
 		db.wishListAddItem(pdc.retrieveProduct(TestApp.context(), "S3", "K1", "P1"));
 		db.wishListAddItem(pdc.retrieveProduct(TestApp.context(), "S3", "K2", "P4"));
-		WishListActivity faves = start(WishListActivity.class, WishListActivity.newInstance(TestApp.context(), "S3"));
+		WishListActivity faves = TestApp.start(WishListActivity.class, WishListActivity.newInstance(TestApp.context(), "S3"));
 		ListView list = (ListView) faves.findViewById(R.id.wishlist_listview);
 		assertEquals("Wool scarf", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.wishlist_title)).getText().toString());
 
@@ -209,14 +197,14 @@ public class SectionsTest {
 	@Test
 	public void galleryOpensPagerAtTappedImage() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		GalleryActivity gallery = section(GalleryActivity.class, db, "S8");
+		GalleryActivity gallery = TestApp.section(GalleryActivity.class, db, "S8");
 		GridView grid = (GridView) gallery.findViewById(R.id.gallery_grid);
 		assertEquals(3, grid.getCount());
 		shadowOf(grid).performItemClick(1);
 		Intent pagerIntent = next(gallery);
 		assertEquals(3, pagerIntent.getStringArrayListExtra("imageURLs").size());
 		assertTrue(pagerIntent.getStringArrayListExtra("imageURLs").get(1).endsWith("gallery/1000/1000/G2.jpg"));
-		ImagePagerActivity pager = start(ImagePagerActivity.class, pagerIntent);
+		ImagePagerActivity pager = TestApp.start(ImagePagerActivity.class, pagerIntent);
 		assertEquals(1, ((ViewPager) ((ViewGroup) pager.findViewById(R.id.activity_frame)).getChildAt(0)).getCurrentItem());
 	}
 
@@ -239,7 +227,7 @@ public class SectionsTest {
 		for (String provider : locations.getAllProviders()) {
 			shadowOf(locations).setLastKnownLocation(provider, nearLondon);
 		}
-		BranchListActivity branches = section(BranchListActivity.class, db, "S9");
+		BranchListActivity branches = TestApp.section(BranchListActivity.class, db, "S9");
 		ListView list = (ListView) branches.findViewById(R.id.branchlist_listview);
 		assertEquals("[North/, Brighton/BN2 1AA, London/London]", branchRows(list).toString());
 
@@ -249,7 +237,7 @@ public class SectionsTest {
 		assertEquals("[North/, Brighton/BN2 1AA, London/London]", branchRows(list).toString());
 
 		shadowOf(list).performItemClick(0);
-		BranchListActivity north = start(BranchListActivity.class, next(branches));
+		BranchListActivity north = TestApp.start(BranchListActivity.class, next(branches));
 		assertEquals("[Scotland/, Manchester/Manchester]", branchRows((ListView) north.findViewById(R.id.branchlist_listview)).toString());
 		shadowOf(list).performItemClick(2);
 		assertEquals("B1", next(branches).getStringExtra("branchID"));
@@ -258,7 +246,7 @@ public class SectionsTest {
 	@Test
 	public void branchDetailShowsAndActs() throws Exception {
 		TestApp.freshWithContent();
-		BranchDetailActivity london = start(BranchDetailActivity.class, BranchDetailActivity.newInstance(TestApp.context(), "S9", "B1", "London"));
+		BranchDetailActivity london = TestApp.start(BranchDetailActivity.class, BranchDetailActivity.newInstance(TestApp.context(), "S9", "B1", "London"));
 		assertEquals("1 High Street\nLondon\nEC1A 1AA", ((TextView) london.findViewById(R.id.branchview_address)).getText().toString());
 		assertEquals("020-555-0101", ((TextView) london.findViewById(R.id.branchview_fax)).getText().toString());
 
@@ -282,7 +270,7 @@ public class SectionsTest {
 		assertEquals("London", mapIntent.getStringExtra("title"));
 
 		// The map marks the branch and centres on it
-		MapActivity map = start(MapActivity.class, mapIntent);
+		MapActivity map = TestApp.start(MapActivity.class, mapIntent);
 		shadowOf(Looper.getMainLooper()).idle();
 		GoogleMap googleMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
 		assertEquals(14, googleMap.getZoom(), 0);
@@ -290,7 +278,7 @@ public class SectionsTest {
 		assertEquals("London", googleMap.getMarkers().get(0).getTitle());
 
 		// Empty phone, email and website leave their buttons without an action
-		BranchDetailActivity brighton = start(BranchDetailActivity.class, BranchDetailActivity.newInstance(TestApp.context(), "S9", "B2", "Brighton"));
+		BranchDetailActivity brighton = TestApp.start(BranchDetailActivity.class, BranchDetailActivity.newInstance(TestApp.context(), "S9", "B2", "Brighton"));
 		assertEquals("5 Sea Road\nKemptown\nEast Sussex\nBN2 1AA", ((TextView) brighton.findViewById(R.id.branchview_address)).getText().toString());
 		for (int id : new int[] { R.id.branchview_buttoncall, R.id.branchview_buttonemail, R.id.branchview_buttonweb, R.id.branchview_image }) {
 			brighton.findViewById(id).performClick();
@@ -304,7 +292,7 @@ public class SectionsTest {
 		ArrayList<ItemMapAnnotation> points = new ArrayList<ItemMapAnnotation>();
 		points.add(new ItemMapAnnotation("55.9533,-3.1883"));
 		points.add(new ItemMapAnnotation("53.4808,-2.2426"));
-		MapActivity map = start(MapActivity.class, MapActivity.newInstance(TestApp.context(), "Map", points));
+		MapActivity map = TestApp.start(MapActivity.class, MapActivity.newInstance(TestApp.context(), "Map", points));
 		shadowOf(Looper.getMainLooper()).idle();
 		GoogleMap googleMap = ((MapView) map.findViewById(R.id.mapview)).getMap();
 		assertEquals(2, googleMap.getMarkers().size());
@@ -315,12 +303,12 @@ public class SectionsTest {
 	@Test
 	public void webPageAndBespokeSections() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		WebActivity web = section(WebActivity.class, db, "S5");
+		WebActivity web = TestApp.section(WebActivity.class, db, "S5");
 		assertEquals("Website", web.getActionBar().getTitle().toString());
 		WebView webView = (WebView) ((ViewGroup) web.findViewById(R.id.activity_frame)).getChildAt(0);
 		assertEquals(db.getSection("S5").getContent(), shadowOf(webView).getLastLoadedUrl());
 
-		BespokeActivity bespoke = section(BespokeActivity.class, db, "S6");
+		BespokeActivity bespoke = TestApp.section(BespokeActivity.class, db, "S6");
 		assertEquals("Our Story", bespoke.getActionBar().getTitle().toString());
 		WebView page = (WebView) ((ViewGroup) bespoke.findViewById(R.id.activity_frame)).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h1>Our story</h1>"));
@@ -330,14 +318,14 @@ public class SectionsTest {
 	public void scannerTakesCodesOfItsModeOrIsCancelled() throws Exception {
 		TestApp.fresh();
 		for (boolean qr : new boolean[] { true, false }) {
-			ScannerActivity scanner = start(ScannerActivity.class, ScannerActivity.newInstance(TestApp.context(), qr));
+			ScannerActivity scanner = TestApp.start(ScannerActivity.class, ScannerActivity.newInstance(TestApp.context(), qr));
 			ZBarScannerView view = (ZBarScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
 			assertFalse(view.decode("wrong kind", qr ? BarcodeFormat.EAN13 : BarcodeFormat.QRCODE));
 			assertTrue(view.decode("12345670", qr ? BarcodeFormat.QRCODE : BarcodeFormat.EAN8));
 			assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 			assertEquals("12345670", shadowOf(scanner).getResultIntent().getStringExtra("barcode"));
 		}
-		ScannerActivity cancelled = start(ScannerActivity.class, ScannerActivity.newInstance(TestApp.context(), false));
+		ScannerActivity cancelled = TestApp.start(ScannerActivity.class, ScannerActivity.newInstance(TestApp.context(), false));
 		cancelled.onBackPressed();
 		assertTrue(cancelled.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());

@@ -35,7 +35,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,9 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class ShopTest {
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	/** The list's rows once loaded: category and product names. */
 	private static List<String> rows(final ListView list) throws Exception {
@@ -59,11 +55,11 @@ public class ShopTest {
 	}
 
 	private static ProductListActivity productList(DBMainConnector db, String sectionID) {
-		return start(ProductListActivity.class, new VCManager(TestApp.context()).getIntentForSection(db.getSection(sectionID)));
+		return TestApp.start(ProductListActivity.class, new VCManager(TestApp.context()).getIntentForSection(db.getSection(sectionID)));
 	}
 
 	private static ProductDetailActivity productDetail(String productID) throws Exception {
-		final ProductDetailActivity activity = start(ProductDetailActivity.class, ProductDetailActivity.newInstance(TestApp.context(), "S3", "K1", productID));
+		final ProductDetailActivity activity = TestApp.start(ProductDetailActivity.class, ProductDetailActivity.newInstance(TestApp.context(), "S3", "K1", productID));
 		final TextView name = (TextView) activity.findViewById(R.id.productdetail_productname);
 		TestApp.idleUntil(() -> name.getText().length() > 0);
 		return activity;
@@ -78,7 +74,7 @@ public class ShopTest {
 
 		shadowOf(list).performItemClick(0);
 		Intent next = shadowOf(top).getNextStartedActivity();
-		ProductListActivity umbrellas = start(ProductListActivity.class, next);
+		ProductListActivity umbrellas = TestApp.start(ProductListActivity.class, next);
 		assertEquals("[Golf umbrellas, Red umbrella, Blue umbrella, Sold-out umbrella]",
 				rows((ListView) umbrellas.findViewById(R.id.productlist_listview)).toString());
 
@@ -87,7 +83,7 @@ public class ShopTest {
 		((EditText) shadowOf(dialog).getView()).setText("WARM");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		ProductListActivity results = start(ProductListActivity.class, shadowOf(umbrellas).getNextStartedActivity());
+		ProductListActivity results = TestApp.start(ProductListActivity.class, shadowOf(umbrellas).getNextStartedActivity());
 		assertEquals("[Wool scarf]", rows((ListView) results.findViewById(R.id.productlist_listview)).toString());
 	}
 
@@ -139,7 +135,7 @@ public class ShopTest {
 		assertEquals(View.GONE, soldOut.findViewById(R.id.productdetail_addtobasket).getVisibility());
 
 		// A failed request leaves the list screen empty but usable
-		ProductListActivity missing = start(ProductListActivity.class, ProductListActivity.newInstance(TestApp.context(), "S3", "NOPE", "", "Missing"));
+		ProductListActivity missing = TestApp.start(ProductListActivity.class, ProductListActivity.newInstance(TestApp.context(), "S3", "NOPE", "", "Missing"));
 		assertEquals(0, rows((ListView) missing.findViewById(R.id.productlist_listview)).size());
 	}
 
@@ -154,13 +150,13 @@ public class ShopTest {
 	public void checkoutRegistersOrderAndEmptiesBasketWhenPaid() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
 		productDetail("P1").findViewById(R.id.productdetail_addtobasket).performClick();
-		final BasketActivity basket = start(BasketActivity.class, BasketActivity.newInstance(TestApp.context(), "S3"));
+		final BasketActivity basket = TestApp.start(BasketActivity.class, BasketActivity.newInstance(TestApp.context(), "S3"));
 		assertEquals(1, ((ListView) basket.findViewById(R.id.basket_listview)).getCount());
 
 		shadowOf(basket).clickMenuItem(R.id.action_checkout);
 		TestApp.idleUntil(() -> shadowOf(basket).peekNextStartedActivityForResult() != null);
 		Intent checkoutIntent = shadowOf(basket).getNextStartedActivity();
-		CheckoutActivity checkout = start(CheckoutActivity.class, checkoutIntent);
+		CheckoutActivity checkout = TestApp.start(CheckoutActivity.class, checkoutIntent);
 		WebView web = (WebView) checkout.findViewById(R.id.checkout_webview);
 		String paymentPage = shadowOf(web).getLastLoadedUrl();
 		assertTrue(paymentPage.contains("oid=" + checkoutIntent.getStringExtra("orderID")));
@@ -186,7 +182,7 @@ public class ShopTest {
 		for (int index = 0; index < 3; index++) {
 			scarf.findViewById(R.id.productdetail_addtobasket).performClick();
 		}
-		final BasketActivity basket = start(BasketActivity.class, BasketActivity.newInstance(TestApp.context(), "S3"));
+		final BasketActivity basket = TestApp.start(BasketActivity.class, BasketActivity.newInstance(TestApp.context(), "S3"));
 		shadowOf(basket).clickMenuItem(R.id.action_checkout);
 		TestApp.idleUntil(() -> "Sorry - only 2 of Wool scarf left in stock".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -197,14 +193,16 @@ public class ShopTest {
 	@Test
 	public void filterChoiceNarrowsProductList() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		ProductFilterActivity filter = start(ProductFilterActivity.class, ProductFilterActivity.newInstance(TestApp.context(), "S3"));
+		ProductFilterActivity filter = TestApp.start(ProductFilterActivity.class, ProductFilterActivity.newInstance(TestApp.context(), "S3"));
 		RadioGroup colours = (RadioGroup) ((android.widget.LinearLayout) filter.findViewById(R.id.sectionfilterlayout)).getChildAt(1);
 		assertEquals("(any)", ((RadioButton) colours.getChildAt(0)).getText().toString());
 		assertTrue(((RadioButton) colours.getChildAt(0)).isChecked());
 		((RadioButton) colours.getChildAt(2)).performClick();
 		assertEquals("Blue", db.sectionFilterList("S3").get(0).getSelectedValue());
+		ProductFilterActivity reopened = TestApp.start(ProductFilterActivity.class, ProductFilterActivity.newInstance(TestApp.context(), "S3"));
+		assertTrue(((RadioButton) ((RadioGroup) ((android.widget.LinearLayout) reopened.findViewById(R.id.sectionfilterlayout)).getChildAt(1)).getChildAt(2)).isChecked());
 
-		ProductListActivity umbrellas = start(ProductListActivity.class, ProductListActivity.newInstance(TestApp.context(), "S3", "K1", "", "Umbrellas"));
+		ProductListActivity umbrellas = TestApp.start(ProductListActivity.class, ProductListActivity.newInstance(TestApp.context(), "S3", "K1", "", "Umbrellas"));
 		assertEquals("[Golf umbrellas, Blue umbrella]", rows((ListView) umbrellas.findViewById(R.id.productlist_listview)).toString());
 
 		((RadioButton) colours.getChildAt(0)).performClick();

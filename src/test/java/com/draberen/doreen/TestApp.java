@@ -1,8 +1,11 @@
 package com.draberen.doreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
@@ -16,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: a fresh app, the content update, waiting for background work. */
@@ -49,6 +53,18 @@ final class TestApp {
 		db.processUpdate(new RemoteDataConnector().getJSONDocument(context(), FreecomSettings.updateURL(db.getModificationDate())));
 		shadowOf(Looper.getMainLooper()).idle();
 		return db;
+	}
+
+	/** Starts a screen as the system does, through its whole start-up. */
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Opens a section's screen the way the drawer does, through VCManager. */
+	static <T extends Activity> T section(Class<T> type, DBMainConnector db, String sectionID) {
+		Intent intent = new VCManager(context()).getIntentForSection(db.getSection(sectionID));
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
 	}
 
 	/** Runs the main looper while background work goes on, until the condition holds. */

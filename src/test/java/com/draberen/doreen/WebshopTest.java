@@ -28,7 +28,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,12 +41,9 @@ public class WebshopTest {
 		TestApp.context().getSharedPreferences("WebshopPrefs", 0).edit().clear().commit();
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static WebshopCategoryActivity category(int categoryID, int parentID) {
-		return start(WebshopCategoryActivity.class, WebshopCategoryActivity.newInstance(TestApp.context(), "S10", categoryID, "", parentID, null, false));
+		return TestApp.start(WebshopCategoryActivity.class, WebshopCategoryActivity.newInstance(TestApp.context(), "S10", categoryID, "", parentID, null, false));
 	}
 
 	private static List<String> rows(final ListView list) throws Exception {
@@ -74,13 +70,13 @@ public class WebshopTest {
 	@Test
 	public void browsesCategoriesAndGoesBackUp() throws Exception {
 		Intent intent = new VCManager(TestApp.context()).getIntentForSection(DBMainConnector.getManager(TestApp.context()).getSection("S10"));
-		WebshopCategoryActivity top = start(WebshopCategoryActivity.class, intent);
+		WebshopCategoryActivity top = TestApp.start(WebshopCategoryActivity.class, intent);
 		ListView list = (ListView) top.findViewById(R.id.webshopcategory_listview);
 		assertEquals("[Kitchen, Gift ideas]", rows(list).toString());
 		assertEquals("Top", top.getActionBar().getTitle().toString());
 
 		shadowOf(list).performItemClick(0);
-		WebshopCategoryActivity kitchen = start(WebshopCategoryActivity.class, shadowOf(top).getNextStartedActivity());
+		WebshopCategoryActivity kitchen = TestApp.start(WebshopCategoryActivity.class, shadowOf(top).getNextStartedActivity());
 		assertEquals("[Knives, Teapot, Mug]", rows((ListView) kitchen.findViewById(R.id.webshopcategory_listview)).toString());
 		View mug = ((ListView) kitchen.findViewById(R.id.webshopcategory_listview)).getAdapter().getView(2, null, null);
 		assertEquals("\u00a36.50", ((TextView) mug.findViewById(R.id.webshopcategoryrow_desc)).getText().toString());
@@ -103,7 +99,7 @@ public class WebshopTest {
 		((EditText) shadowOf(dialog).getView()).setText("steel");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		WebshopCategoryActivity results = start(WebshopCategoryActivity.class, shadowOf(top).getNextStartedActivity());
+		WebshopCategoryActivity results = TestApp.start(WebshopCategoryActivity.class, shadowOf(top).getNextStartedActivity());
 		assertEquals("[Chef knife]", rows((ListView) results.findViewById(R.id.webshopcategory_listview)).toString());
 	}
 
@@ -114,7 +110,7 @@ public class WebshopTest {
 		assertEquals("[Chef knife]", rows(list).toString());
 		shadowOf(list).performItemClick(0);
 		TestApp.idleUntil(() -> shadowOf(knives).peekNextStartedActivity() != null);
-		WebshopProductActivity product = start(WebshopProductActivity.class, shadowOf(knives).getNextStartedActivity());
+		WebshopProductActivity product = TestApp.start(WebshopProductActivity.class, shadowOf(knives).getNextStartedActivity());
 		assertEquals("Chef knife", product.getActionBar().getTitle().toString());
 		String info = shadowOf((WebView) product.findViewById(R.id.productdetail_infoscroll)).getLastLoadDataWithBaseURL().data;
 		assertTrue(info.contains("from &pound;25.00") && info.contains("<li>Carbon steel</li>"));
@@ -122,7 +118,7 @@ public class WebshopTest {
 
 		product.findViewById(R.id.productdetail_addtobasket).performClick();
 		Intent chooseIntent = shadowOf(product).getNextStartedActivity();
-		WebshopVariationActivity choose = start(WebshopVariationActivity.class, chooseIntent);
+		WebshopVariationActivity choose = TestApp.start(WebshopVariationActivity.class, chooseIntent);
 		ListView variations = (ListView) choose.findViewById(R.id.webshopvariation_listview);
 		View large = variations.getAdapter().getView(1, null, null);
 		assertEquals("\u00a335.00 (out of stock)", ((TextView) large.findViewById(R.id.productlistrow_desc)).getText().toString());
@@ -133,7 +129,7 @@ public class WebshopTest {
 
 		shadowOf(product).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
 		Intent addIntent = shadowOf(product).getNextStartedActivity();
-		WebshopAddToBasketActivity add = start(WebshopAddToBasketActivity.class, addIntent);
+		WebshopAddToBasketActivity add = TestApp.start(WebshopAddToBasketActivity.class, addIntent);
 		finishPage((WebView) add.findViewById(R.id.webshop_atbweb), null);
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		shadowOf(product).receiveResult(addIntent, Activity.RESULT_OK, null);
@@ -142,7 +138,7 @@ public class WebshopTest {
 
 		shadowOf(knives).clickMenuItem(R.id.action_wc_basket);
 		Intent checkoutIntent = shadowOf(knives).getNextStartedActivity();
-		final WebshopCheckoutActivity checkout = start(WebshopCheckoutActivity.class, checkoutIntent);
+		final WebshopCheckoutActivity checkout = TestApp.start(WebshopCheckoutActivity.class, checkoutIntent);
 		final WebView web = (WebView) checkout.findViewById(R.id.webshop_coweb);
 		TestApp.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		finishPage(web, "Place order");
@@ -159,7 +155,7 @@ public class WebshopTest {
 		TestApp.idleUntil(() -> !new F4AWebshopBasket(TestApp.context(), "S10").getBasketID().isEmpty());
 		shadowOf(kitchen).clickMenuItem(R.id.action_wc_basket);
 		Intent checkoutIntent = shadowOf(kitchen).getNextStartedActivity();
-		WebshopCheckoutActivity checkout = start(WebshopCheckoutActivity.class, checkoutIntent);
+		WebshopCheckoutActivity checkout = TestApp.start(WebshopCheckoutActivity.class, checkoutIntent);
 		final WebView web = (WebView) checkout.findViewById(R.id.webshop_coweb);
 		TestApp.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
 		// The basket is empty, so the basket page ends on orderfail
@@ -179,7 +175,7 @@ public class WebshopTest {
 
 		shadowOf(list).performItemClick(0);
 		TestApp.idleUntil(() -> shadowOf(gifts).peekNextStartedActivity() != null);
-		WebshopProductActivity product = start(WebshopProductActivity.class, shadowOf(gifts).getNextStartedActivity());
+		WebshopProductActivity product = TestApp.start(WebshopProductActivity.class, shadowOf(gifts).getNextStartedActivity());
 		assertEquals(View.GONE, product.findViewById(R.id.productdetail_addtobasket).getVisibility());
 	}
 
@@ -190,7 +186,7 @@ public class WebshopTest {
 
 		// A basket the shop does not know cannot be checked out
 		TestApp.context().getSharedPreferences("WebshopPrefs", 0).edit().putString("BasketID", "1").putString("VerifyID", "x").commit();
-		WebshopCheckoutActivity checkout = start(WebshopCheckoutActivity.class, WebshopCheckoutActivity.newInstance(TestApp.context(), "S10"));
+		WebshopCheckoutActivity checkout = TestApp.start(WebshopCheckoutActivity.class, WebshopCheckoutActivity.newInstance(TestApp.context(), "S10"));
 		TestApp.idleUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Sorry - basket registration did not complete"));
 		assertNull(shadowOf((WebView) checkout.findViewById(R.id.webshop_coweb)).getLastLoadedUrl());
 	}
