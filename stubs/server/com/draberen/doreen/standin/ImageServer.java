@@ -32,11 +32,10 @@ class ImageServer implements HttpHandler {
 		int height = 64;
 		for (int index = 1; index + 1 < parts.length; index++) {
 			if (parts[index].matches("\\d+") && parts[index + 1].matches("\\d+")) {
-				width = Math.min(1000, Math.max(1, Integer.parseInt(parts[index])));
-				height = Math.min(1000, Math.max(1, Integer.parseInt(parts[index + 1])));
-				if (parts[index].equals("0") || parts[index + 1].equals("0")) {
-					width = 64;
-					height = 64;
+				// 0/0 means no size was asked for
+				if (Integer.parseInt(parts[index]) > 0 && Integer.parseInt(parts[index + 1]) > 0) {
+					width = Math.min(1000, Integer.parseInt(parts[index]));
+					height = Math.min(1000, Integer.parseInt(parts[index + 1]));
 				}
 				break;
 			}

@@ -14,11 +14,10 @@ public class GoogleMap {
 
 	private float mZoom = 2;
 	private LatLng mTarget = new LatLng(0, 0);
-	private boolean mMyLocationEnabled;
 	private final List<MarkerOptions> mMarkers = new ArrayList<MarkerOptions>();
 
+	/** There is no device location to show here. */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void moveCamera(CameraUpdate update) {
