@@ -499,7 +499,8 @@ public class BaseActivity extends ActionBarActivity {
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
 
-		// Update content and decoration if the service has new data
+		// Update content and decoration if the service has new data; the update can change the fonts
+		RNFontManager.getManager(context).reloadFontList(context);
 		updateNav();
 		// A content update can change the section list and the colour settings, so both the drawer
 		// and the action bar are rebuilt.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -75,6 +77,17 @@ public class IntroActivityTest {
 		db.processUpdate(nothing);
 		assertEquals(11, db.getSectionList(false).size());
 		assertEquals(2, db.getAdvertisementList().size());
+
+		// A newer update that changes a font style reaches the screens opened after it
+		ListView rows = (ListView) TestApp.section(ContentListActivity.class, db, "S1").findViewById(R.id.contentlist_list);
+		assertEquals(Color.rgb(0, 0, 128), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.contentlist_row_title)).getCurrentTextColor());
+		JSONObject newer = new RemoteDataConnector().getJSONDocument(TestApp.context(), FreecomSettings.updateURL("2000-01-01T00:00:00"));
+		newer.put("modificationdate", "2026-07-01T09:00:00");
+		newer.getJSONArray("fontstyle").getJSONObject(0).put("fontred", "200").put("fontblue", "0");
+		db.processUpdate(newer);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows = (ListView) TestApp.section(ContentListActivity.class, db, "S1").findViewById(R.id.contentlist_list);
+		assertEquals(Color.rgb(200, 0, 0), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.contentlist_row_title)).getCurrentTextColor());
 
 		// A pack without its modification date is rolled back whole
 		TestApp.fresh();
