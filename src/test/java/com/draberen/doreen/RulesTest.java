@@ -1,6 +1,7 @@
 package com.draberen.doreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
@@ -16,9 +17,19 @@ import com.draberen.doreen.entity.ItemFontStyle;
 import com.draberen.doreen.entity.ItemProduct;
 import com.draberen.doreen.entity.ItemSectionFilterOption;
 import com.draberen.doreen.rendering.RNFontManager;
+import com.draberen.doreen.utility.ImageManagement;
+import com.draberen.doreen.utility.P9RestClient;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -75,9 +86,20 @@ public class RulesTest {
 		db.basketUpdateLine(lines.get(1));
 		assertEquals(2, db.basketGetList("S3").get(0).getQuantity());
 		assertEquals(4, db.basketGetList("S3").get(1).getQuantity());
+		lines.get(0).setQuantity(3);
+		db.basketUpdateLine(lines.get(0));
+		assertEquals(3, db.basketGetList("S3").get(0).getQuantity());
+		assertEquals(4, db.basketGetList("S3").get(1).getQuantity());
 
 		db.basketRemoveItem(lines.get(0));
 		assertEquals("P2-DLX", db.basketGetList("S3").get(0).getVariationID());
+		// The base product added beside its variation gets a line of its own
+		db.basketAddProduct(umbrella, null);
+		db.basketAddProduct(umbrella, null);
+		lines = db.basketGetList("S3");
+		assertEquals(2, lines.size());
+		assertEquals(4, lines.get(0).getQuantity());
+		assertEquals(2, lines.get(1).getQuantity());
 		db.basketClearAllItems("S3");
 		assertTrue(db.basketGetList("S3").isEmpty());
 	}
@@ -129,5 +151,55 @@ public class RulesTest {
 		assertEquals("North", ((ItemBranchFolder) list.get(0)).getFolderName());
 		assertEquals("London", ((ItemBranchDetail) list.get(1)).getBranchName());
 		assertEquals("Brighton", ((ItemBranchDetail) list.get(2)).getBranchName());
+	}
+
+	@Test
+	public void droppedDownloadLeavesNoFileAndEmptyReplyCompletes() throws Exception {
+		final File image = new File(TestApp.context().getCacheDir(), "dropped.png");
+		final AtomicBoolean dropped = new AtomicBoolean();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/dropped.png", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[100]);
+			exchange.getResponseBody().flush();
+			for (long deadline = System.currentTimeMillis() + 5000; !image.exists() && System.currentTimeMillis() < deadline; ) {
+				Thread.yield();
+			}
+			dropped.set(true);
+			throw new IOException("connection dropped partway");
+		});
+		server.createContext("/api/basket/1", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		server.start();
+		String baseURL = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
+		try {
+			// A download cut off partway leaves no file that would pass for the image later
+			new ImageManagement(TestApp.context()).fetchBitmapOnThread(baseURL + "dropped.png", "dropped.png");
+			TestApp.idleUntil(() -> dropped.get() && !image.exists());
+
+			// A 2xx reply with no body completes with no result
+			final AtomicInteger status = new AtomicInteger();
+			P9RestClient client = new P9RestClient();
+			client.setBaseURL(baseURL);
+			final JSONArray[] result = { new JSONArray() };
+			client.setRestListener(new P9RestClient.P9RestClientListener() {
+				public void restComplete(P9RestClient restClient, JSONArray resultArray, int statusCode) {
+					result[0] = resultArray;
+					status.set(statusCode);
+				}
+
+				public void restFailed(P9RestClient restClient) {
+					status.set(-1);
+				}
+			});
+			client.restDelete("api/basket/1");
+			TestApp.idleUntil(() -> status.get() != 0);
+			assertEquals(204, status.get());
+			assertNull(result[0]);
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -733,9 +733,9 @@ public class DBMainConnector {
 		bindList.add(basketItem.getQuantity());
 		bindList.add(basketItem.getSectionID());
 		bindList.add(basketItem.getProductID());
-		// A variation ID is matched only when it is not empty. An empty one updates every row for
-		// the product, and a null one throws NullPointerException.
-		if( basketItem.getVariationID().isEmpty() == false )
+		// The variation ID is always matched; a base line holds an empty one. A null one updates
+		// every row for the product.
+		if( basketItem.getVariationID() != null )
 		{
 			sql += " AND variationid = ?";
 			bindList.add(basketItem.getVariationID());
@@ -753,15 +753,16 @@ public class DBMainConnector {
 			
 		try
 		{
-			// Base products are stored with variationid "" so that they match the variation-free
-			// count and update queries.
+			// Base products are stored with variationid "", which the count and update queries
+			// match, so a base line is kept apart from its product's variations.
 			if( productVariation == null )
 			{
 				//No variation so this is a base item
-				sql = "SELECT COUNT(*) FROM basket WHERE sectionid = ? AND productid = ?";
-				selectArgs = new String[2];
+				sql = "SELECT COUNT(*) FROM basket WHERE sectionid = ? AND productid = ? AND variationid = ?";
+				selectArgs = new String[3];
 				selectArgs[0] = product.getSectionID();
 				selectArgs[1] = product.getProductID();
+				selectArgs[2] = "";
 
 				Cursor cursor = database.rawQuery(sql,selectArgs);
 				cursor.moveToFirst();
@@ -786,10 +787,11 @@ public class DBMainConnector {
 				}
 				else
 				{
-					sql = "UPDATE basket SET quantity = quantity + 1 WHERE sectionid = ? AND productid = ?";
-					bindVals = new Object[2];
+					sql = "UPDATE basket SET quantity = quantity + 1 WHERE sectionid = ? AND productid = ? AND variationid = ?";
+					bindVals = new Object[3];
 					bindVals[0] = product.getSectionID();
 					bindVals[1] = product.getProductID();
+					bindVals[2] = "";
 					database.execSQL(sql,bindVals);
 				}
 			}
@@ -1611,7 +1613,7 @@ public class DBMainConnector {
 		{
 			Log.d("F4APlatform","Update failed...");
 			Log.d("F4APlatform","SQL was " + sql);
-			Log.d("F4APlatform",e.getMessage());
+			Log.d("F4APlatform",String.valueOf(e.getMessage()));
 		}
 		finally
 		{

@@ -47,6 +47,7 @@ public class RemoteDataConnector {
         }catch(JSONException e){
 	        e.printStackTrace();
         }
+		client.getConnectionManager().shutdown();
 		return json;
 	}
 	
@@ -75,6 +76,7 @@ public class RemoteDataConnector {
         }catch(JSONException e){
 	        e.printStackTrace();
         }
+		client.getConnectionManager().shutdown();
 		return json;
 	}
     

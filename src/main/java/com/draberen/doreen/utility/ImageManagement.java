@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -59,13 +60,15 @@ public class ImageManagement {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
+				InputStream input = null;
+				FileOutputStream out = null;
 				try {
 					URL url = new URL(fnImgURL);
 					URLConnection connection = url.openConnection();
 					connection.connect();
 					// Stream contents to local file.
-					InputStream  input = connection.getInputStream();
-					FileOutputStream out = new FileOutputStream(downloadFile);
+					input = connection.getInputStream();
+					out = new FileOutputStream(downloadFile);
 					byte data[] = new byte[16384];
 					int numread=0;
 					while ((numread = input.read(data)) > 0) {
@@ -77,6 +80,10 @@ public class ImageManagement {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeQuietly(input);
+					closeQuietly(out);
+					// A partial file would pass the exists check above for good, so it is removed.
+					downloadFile.delete();
 				}
 
 			}
@@ -86,10 +93,13 @@ public class ImageManagement {
 
 	public Bitmap decodeFile( File f){
 	    Bitmap b = null;	    
+	    FileInputStream in = null;
 	    try {
-	        BitmapFactory.decodeStream(new FileInputStream(f),null,null);
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, null);
+	        in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, null);
 	    } catch (FileNotFoundException e) {
+	    } finally {
+	        closeQuietly(in);
 	    }
 	    return b;
 	}
@@ -127,6 +137,8 @@ public class ImageManagement {
 						Log.d(FreecomSettings.ApplicationTag, "Asset copied " + filename);
 					} catch (Exception e) {
 						e.printStackTrace();
+						closeQuietly(in);
+						closeQuietly(out);
 						Log.d(FreecomSettings.ApplicationTag, "Could not copy file " + filename);
 					}
 				}
@@ -160,10 +172,15 @@ public class ImageManagement {
 		String cacheDir = c.getCacheDir().getAbsolutePath();
 		final File downloadFile = new File(cacheDir, assetName);
 		if (isInsideDirectory(new File(cacheDir), downloadFile) && downloadFile.exists()) {
+			FileInputStream in = null;
 			try {
-				return Drawable.createFromStream(new FileInputStream(downloadFile), null);
+				in = new FileInputStream(downloadFile);
+				return Drawable.createFromStream(in, null);
 			}
 			catch (Exception e) {}
+			finally {
+				closeQuietly(in);
+			}
 		}
 		
 		// last resort
@@ -175,6 +192,14 @@ public class ImageManagement {
 		catch (Exception e) {}
 		
 		return ret;
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) { }
 	}
 
 	private static boolean isInsideDirectory(File dir, File file) {

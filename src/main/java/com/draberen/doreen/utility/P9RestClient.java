@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -190,7 +191,8 @@ public class P9RestClient {
 				// Only 2xx status codes are treated as success
 				if((responseObject.getStatusCode() >= 200) && (responseObject.getStatusCode() < 300)) 
 				{
-					inputStream = response.getEntity().getContent();
+					// A reply with no body, such as 204, reads as an empty result
+					inputStream = response.getEntity() == null ? new ByteArrayInputStream(new byte[0]) : response.getEntity().getContent();
 					
 					if(inputStream != null)
 					{
@@ -201,6 +203,7 @@ public class P9RestClient {
 						{
 							sb.append(line);
 						}
+						reader.close();
 					
 						jsonString = sb.toString().trim();
 						responseObject.setResultString(jsonString);
@@ -215,6 +218,7 @@ public class P9RestClient {
 				{
 					responseObject.setResultString(null);				
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			catch (Exception e)
 			{
