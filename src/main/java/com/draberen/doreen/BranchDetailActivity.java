@@ -155,8 +155,13 @@ public class BranchDetailActivity extends BaseActivity {
 				ItemMapAnnotation annotation = new ItemMapAnnotation();
 				annotation.setTitleCustom(bd.getBranchName());
 				annotation.setDescription(bd.getAddress1());
-				annotation.setLatitude(Double.parseDouble(bd.getLatitude()));
-				annotation.setLongitude(Double.parseDouble(bd.getLongitude()));
+				try {
+					annotation.setLatitude(Double.parseDouble(bd.getLatitude()));
+					annotation.setLongitude(Double.parseDouble(bd.getLongitude()));
+				} catch (NumberFormatException e) {
+					// A branch without a usable location has no map to show
+					return;
+				}
 
 				ArrayList<ItemMapAnnotation> annotationArray = new ArrayList<ItemMapAnnotation>();
 				annotationArray.add(annotation);

@@ -1,5 +1,6 @@
 package com.draberen.doreen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -275,7 +276,12 @@ public class ContentActivity extends BaseActivity {
 			// Phone - attempt to open the phone
 			Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contentItem.getContentMeta()));
 
-			startActivity(dialIntent);
+			// A device without a dialer, such as a tablet, leaves the tap without an action
+			try {
+				startActivity(dialIntent);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 
 		}
 
@@ -428,9 +434,9 @@ public class ContentActivity extends BaseActivity {
 							}
 						}
 					} else {
-						// Insert the scanned code into the predefined URL
+						// Insert the scanned code, URL-encoded, into the predefined URL
 
-						String appendedURL = this.currentBarcodeURL.replace("$BARCODE$", barcode);
+						String appendedURL = this.currentBarcodeURL.replace("$BARCODE$", Uri.encode(barcode));
 
 						try{
 

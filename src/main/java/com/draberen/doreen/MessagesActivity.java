@@ -165,9 +165,8 @@ public class MessagesActivity extends BaseActivity {
 	    
 	    private MessageDownloadTask() {
 	    	super();
-	      	// The dialog is built with the base context rather than the activity, so show may
-	      	// throw; onPreExecute swallows that.
-	      	dialog = new ProgressDialog(getBaseContext());
+	      	// The dialog is built on the activity, whose window it shows over.
+	      	dialog = new ProgressDialog(MessagesActivity.this);
 	    	dialog.setOnDismissListener(this);			
 	    	dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	    	dialog.setMessage("Loading...");
@@ -193,11 +192,12 @@ public class MessagesActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(JSONArray messageList) {
-			// A cancelled task leaves the list as it was; the dialog is hidden here, not
-			// dismissed, so onDismiss does not cancel a finished task.
+			// A cancelled task leaves the list as it was; the dialog is hidden, not dismissed,
+			// until the list is set up, so onDismiss does not cancel the task first.
 			if(!isCancelled()) {
 				dialog.hide();
 				setupMessageList(messageList);
+				dialog.dismiss();
 			}
 		}
 

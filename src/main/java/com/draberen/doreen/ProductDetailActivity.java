@@ -296,7 +296,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         DBMainConnector db = DBMainConnector.getManager(this);
         String addToBasket = db.getSectionSetting(this.mSectionID, "AddToBasket");
-        db.getSectionSetting(this.mSectionID, "ViewProductWebsiteTitle");
+        String viewWebsiteTitle = db.getSectionSetting(this.mSectionID, "ViewProductWebsiteTitle");
         // An empty setting keeps the button's label from the layout.
         if (!addToBasket.isEmpty()) {
             btnBasket.setText(addToBasket);
@@ -429,6 +429,9 @@ public class ProductDetailActivity extends BaseActivity {
         });
 
         Button btnWeb = (Button) findViewById(R.id.productdetail_viewweb);
+        if (!viewWebsiteTitle.isEmpty()) {
+            btnWeb.setText(viewWebsiteTitle);
+        }
         // With no external URL, the website button is hidden rather than left without an action.
         if (mProduct.getExternalURL().isEmpty() == false) {
             btnWeb.setOnClickListener(new View.OnClickListener() {

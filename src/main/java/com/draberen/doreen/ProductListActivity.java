@@ -391,8 +391,9 @@ public class ProductListActivity extends BaseActivity {
             // A cancelled task does not fill the list, so a cancellation leaves the screen empty.
             if (!isCancelled()) {
                 productDataReceived(resultList);
-                dialog.dismiss();
-
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         }
 
@@ -465,6 +466,11 @@ public class ProductListActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+            }
+
+            // Dismissed once the result has been used, so the dialog's window is released
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 

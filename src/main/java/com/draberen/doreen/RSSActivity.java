@@ -208,7 +208,7 @@ public class RSSActivity extends BaseActivity {
         ProgressDialog dialog = null;
 
         private RSSDownloadTask() {
-            dialog = new ProgressDialog(getBaseContext());
+            dialog = new ProgressDialog(RSSActivity.this);
             dialog.setOnDismissListener(this);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage("Loading...");
@@ -235,9 +235,10 @@ public class RSSActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<ItemRSSPost> itemRSSPosts) {
             if (!isCancelled()) {
                 // hide() rather than dismiss() keeps the dismiss listener from cancelling this
-                // task just as its result arrives.
+                // task just as its result arrives; it is dismissed once the list is set up.
                 dialog.hide();
                 setupRSSList(itemRSSPosts);
+                dialog.dismiss();
             }
         }
 

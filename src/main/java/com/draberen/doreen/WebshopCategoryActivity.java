@@ -515,6 +515,7 @@ public class WebshopCategoryActivity extends BaseActivity implements P9RestClien
             Intent newActivity = newInstance(getBaseContext(), mSectionID, mParentCategoryID, mParentCategoryName, -1, null, mNonSelling);
             startActivity(newActivity);
             overridePendingTransition(R.anim.slide_in_right,  R.anim.slide_out_right);
+            finish();
         } else {
             super.onBackPressed();
         }

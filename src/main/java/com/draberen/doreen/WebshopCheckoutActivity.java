@@ -137,5 +137,6 @@ public class WebshopCheckoutActivity extends BaseActivity
 	public void basketRegistrationFailed() {
 		Toast.makeText(this, "Sorry - basket registration did not complete so we cannot continue with the checkout", Toast.LENGTH_SHORT).show();
 		setResult(RESULT_CANCELED);
+		finish();
 	}
 }

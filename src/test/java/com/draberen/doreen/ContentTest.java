@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,8 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class ContentTest {
@@ -68,7 +72,9 @@ public class ContentTest {
 	@Test
 	public void contentListRowsAdvertsAndSectionLinks() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
-		ContentListActivity activity = TestApp.section(ContentListActivity.class, db, "S1");
+		ActivityController<ContentListActivity> screen = Robolectric.buildActivity(ContentListActivity.class,
+				new VCManager(TestApp.context()).getIntentForSection(db.getSection("S1"))).setup();
+		ContentListActivity activity = screen.get();
 		assertEquals("News", activity.getActionBar().getTitle().toString());
 		ListView list = (ListView) activity.findViewById(R.id.contentlist_list);
 		assertEquals(2, list.getCount());
@@ -105,12 +111,20 @@ public class ContentTest {
 		assertEquals(View.VISIBLE, secondAdvert.getVisibility());
 		secondAdvert.performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// A destroyed screen's adverts stop rotating
+		screen.pause().stop().destroy();
+		Animation shown = firstAdvert.getAnimation();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertSame(shown, firstAdvert.getAnimation());
 	}
 
 	@Test
 	public void rssListsPostsAndOpensPost() throws Exception {
 		DBMainConnector db = TestApp.freshWithContent();
 		RSSActivity activity = TestApp.section(RSSActivity.class, db, "S7");
+		// The loading dialog shows over the screen's own window
+		assertSame(activity.getWindow().getAttributes().token, ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
 		final ListView list = (ListView) activity.findViewById(R.id.rss_listview);
 		TestApp.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(2, list.getCount());

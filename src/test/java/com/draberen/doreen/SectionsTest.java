@@ -46,6 +46,7 @@ import me.dm7.barcodescanner.zbar.ZBarScannerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,6 +142,10 @@ public class SectionsTest {
 		assertEquals("URL not found in code", ShadowToast.getTextOfLatestToast());
 		assertTrue(next(page).getStringExtra("url").endsWith("products.aspx?secid=S3&bc=4006381333931"));
 		assertEquals("http://qr.example/x", next(page).getStringExtra("url"));
+
+		// A device without a dialer, such as a tablet, leaves a phone item without an action
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "internal://8");
 		assertNull(next(page));
 	}
 
@@ -277,10 +282,12 @@ public class SectionsTest {
 		assertEquals(51.5074, googleMap.getTarget().latitude, 1e-9);
 		assertEquals("London", googleMap.getMarkers().get(0).getTitle());
 
-		// Empty phone, email and website leave their buttons without an action
+		// Empty phone, email and website, and a location that is not a number, leave their buttons
+		// without an action
+		TestApp.database(DBMainConnector.getManager(TestApp.context())).execSQL("UPDATE branchdetail SET latitude = '' WHERE branchid = 'B2'");
 		BranchDetailActivity brighton = TestApp.start(BranchDetailActivity.class, BranchDetailActivity.newInstance(TestApp.context(), "S9", "B2", "Brighton"));
 		assertEquals("5 Sea Road\nKemptown\nEast Sussex\nBN2 1AA", ((TextView) brighton.findViewById(R.id.branchview_address)).getText().toString());
-		for (int id : new int[] { R.id.branchview_buttoncall, R.id.branchview_buttonemail, R.id.branchview_buttonweb, R.id.branchview_image }) {
+		for (int id : new int[] { R.id.branchview_buttoncall, R.id.branchview_buttonemail, R.id.branchview_buttonweb, R.id.branchview_image, R.id.branchview_buttonmap }) {
 			brighton.findViewById(id).performClick();
 		}
 		assertNull(next(brighton));

@@ -34,9 +34,7 @@ final class TestApp {
 		Field shared = DBMainConnector.class.getDeclaredField("sharedManager");
 		shared.setAccessible(true);
 		if (shared.get(null) != null) {
-			Field database = DBMainConnector.class.getDeclaredField("database");
-			database.setAccessible(true);
-			((SQLiteDatabase) database.get(shared.get(null))).close();
+			database((DBMainConnector) shared.get(null)).close();
 		}
 		for (Class<?> type : new Class<?>[] { DBMainConnector.class, RNFontManager.class }) {
 			Field field = type.getDeclaredField("sharedManager");
@@ -44,6 +42,13 @@ final class TestApp {
 			field.set(null, null);
 		}
 		context().deleteDatabase("localcontent.sqlite");
+	}
+
+	/** The app's open database, for a test to shape its data. */
+	static SQLiteDatabase database(DBMainConnector db) throws Exception {
+		Field database = DBMainConnector.class.getDeclaredField("database");
+		database.setAccessible(true);
+		return (SQLiteDatabase) database.get(db);
 	}
 
 	/** A fresh app with the content server's update applied, as the start applies it. */

@@ -83,6 +83,7 @@ public class WebshopTest {
 
 		// Back from a sub-category opens its parent; Back from the top leaves the shop's pages
 		kitchen.onBackPressed();
+		assertTrue(kitchen.isFinishing());
 		Intent parent = shadowOf(kitchen).getNextStartedActivity();
 		assertEquals(0, parent.getIntExtra("CurrentCategoryID", -5));
 		assertEquals("Top", parent.getStringExtra("CurrentCategoryName"));

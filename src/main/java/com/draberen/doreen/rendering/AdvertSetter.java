@@ -55,7 +55,7 @@ public class AdvertSetter {
 	
 	/**
 	 * Call once per ad bar: each call adds another RelativeLayout and, with two or more adverts,
-	 * starts another 7-second loop that never stops.
+	 * starts another 7-second loop that runs until the screen is destroyed.
 	 */
 	public void setSchedule() {		
 		// Target display width
@@ -205,6 +205,11 @@ public class AdvertSetter {
 	 * 0.
 	 */
 	private void setupAnimation() {
+		// A destroyed screen's ad bar is detached from its window, and the rotation ends with it
+		if (baseLayout.getWindowToken() == null) {
+			return;
+		}
+
 		WindowManager wm = (WindowManager) baseContext.getSystemService(Activity.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int displayWidth = display.getWidth();
