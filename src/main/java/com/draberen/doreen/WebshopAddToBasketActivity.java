@@ -74,7 +74,7 @@ public class WebshopAddToBasketActivity extends BaseActivity {
 
         F4AWebshopBasket basketReg = new F4AWebshopBasket(this, mSectionID);
 
-        String url = "http://" + section.getContent() + "/appconnect/addtobasket.aspx?bid=" + basketReg.getBasketID() + "&v=" + basketReg.getVerifyID() + "&pid=" + String.valueOf(mProductID);
+        String url = "https://" + section.getContent() + "/appconnect/addtobasket.aspx?bid=" + basketReg.getBasketID() + "&v=" + basketReg.getVerifyID() + "&pid=" + String.valueOf(mProductID);
         if (mVariationID > 0) {
             url += "&vid=" + String.valueOf(mVariationID);
         }

@@ -90,7 +90,7 @@ final class TestApp {
 	 * follows redirects and gives the URL the page finished on.
 	 */
 	static String browse(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("https://", "http://")).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setInstanceFollowRedirects(true);
 		connection.getResponseCode();
 		String finalURL = connection.getURL().toString();

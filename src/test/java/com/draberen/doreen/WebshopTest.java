@@ -59,7 +59,7 @@ public class WebshopTest {
 	/** The web view's part: loads what the activity loaded, or the link on it, and finishes the page. */
 	private static void finishPage(WebView web, String link) throws Exception {
 		String url = shadowOf(web).getLastLoadedUrl();
-		String finished = TestApp.browse(link == null ? url : ShopTest.link(url.replace("https://", "http://"), link));
+		String finished = TestApp.browse(link == null ? url : ShopTest.link(url, link));
 		shadowOf(web).getWebViewClient().onPageFinished(web, finished);
 	}
 

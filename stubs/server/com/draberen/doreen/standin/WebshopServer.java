@@ -1,12 +1,14 @@
 /*
  * Part of the stand-in server: a webshop's own server, its REST catalogue (api/category,
  * api/products), mobile baskets (api/basketmobile) and the pages the app's web views load
- * (appconnect/addtobasket.aspx, appconnect/appbasketview.aspx and the order outcome pages).
+ * (appconnect/addtobasket.aspx, appconnect/appbasketview.aspx and the order outcome pages); the
+ * baskets and pages over https only.
  */
 package com.draberen.doreen.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,6 +36,11 @@ class WebshopServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, List<String>> params = StandInServer.query(exchange);
+		// A basket's ID and verify key travel over https only, as on a shop's host
+		if ((path.startsWith("/api/basketmobile/") || path.startsWith("/appconnect/")) && !(exchange instanceof HttpsExchange)) {
+			StandInServer.send(exchange, 403, "text/plain", "Baskets are served over https only");
+			return;
+		}
 		try {
 			JSONObject shop = new JSONObject(mServer.readData("webshop.json"));
 			synchronized (mBaskets) {

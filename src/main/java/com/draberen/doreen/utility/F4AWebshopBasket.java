@@ -78,7 +78,7 @@ public class F4AWebshopBasket implements P9RestClient.P9RestClientListener{
 		DBMainConnector db = DBMainConnector.getManager(mContext);
 		ItemSection section = db.getSection(sectionID);
 
-		String baseURL = "http://" + section.getContent() + "/";
+		String baseURL = "https://" + section.getContent() + "/";
 		String apiURL;
 		
 		if("".equals(this.basketID))
