@@ -152,7 +152,7 @@ public class GalleryActivity extends BaseActivity {
 			View rowView = inflater.inflate(R.layout.gallery_item, null, true);
 
 			// Get the data from the class list
-			ItemContent contentItem = (ItemContent) this.getItem(pPosition);
+			ItemContent contentItem = this.getItem(pPosition);
 
 			// Get the controls for the row
 			ImageView imageView = (ImageView)rowView.findViewById(R.id.gallery_item_image);

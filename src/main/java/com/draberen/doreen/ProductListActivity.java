@@ -86,10 +86,10 @@ public class ProductListActivity extends BaseActivity {
         View activityView = inflater.inflate(R.layout.activity_product_list, null, false);
         frameLayout.addView(activityView);
 
-        mSectionID = (String) getIntent().getStringExtra(ARG_PARAM1);
-        mCategoryID = (String) getIntent().getStringExtra(ARG_PARAM2);
-        mSearchTerm = (String) getIntent().getStringExtra(ARG_PARAM3);
-        mTitle = (String) getIntent().getStringExtra(ARG_PARAM4);
+        mSectionID = getIntent().getStringExtra(ARG_PARAM1);
+        mCategoryID = getIntent().getStringExtra(ARG_PARAM2);
+        mSearchTerm = getIntent().getStringExtra(ARG_PARAM3);
+        mTitle = getIntent().getStringExtra(ARG_PARAM4);
         mListView = (ListView) findViewById(R.id.productlist_listview);
         DBMainConnector db = DBMainConnector.getManager(this);
         // A section must exist for mSectionID, because section is dereferenced straight away. Type

@@ -70,7 +70,7 @@ public class RSSActivity extends BaseActivity {
             }
         });
 
-        mSectionID = (String) getIntent().getStringExtra(ARG_PARAM1);
+        mSectionID = getIntent().getStringExtra(ARG_PARAM1);
         DBMainConnector db = DBMainConnector.getManager(this);
         ItemSection section = db.getSection(mSectionID);
 

@@ -142,7 +142,7 @@ public class P9RestClient {
 			e.printStackTrace();
 		}
 		
-		new RESTTask(this).execute((HttpUriRequest)request);
+		new RESTTask(this).execute(request);
 	}
 
 	public void restDelete(String fullPath)
@@ -150,7 +150,7 @@ public class P9RestClient {
 		fullPath = baseURL + fullPath;
 		HttpDelete request = new HttpDelete(fullPath);
 		
-		new RESTTask(this).execute((HttpUriRequest)request);
+		new RESTTask(this).execute(request);
 	}
 
 	public class RESTTask extends AsyncTask<HttpUriRequest, Void, P9ResponseObject> {
