@@ -227,9 +227,9 @@ public class ProductListActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A result code of 0 is RESULT_CANCELED, which covers backing out of the scanner; it is
-        // ignored whatever the request was.
-        if (resultCode == 0) {
+        // A cancelled result, such as backing out of the scanner, is ignored whatever the request
+        // was.
+        if (resultCode == RESULT_CANCELED) {
             // Cancelled
         } else if (requestCode == REQUEST_BARCODE) {
             if (resultCode == RESULT_OK) {

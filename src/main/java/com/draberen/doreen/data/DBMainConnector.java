@@ -76,9 +76,8 @@ public class DBMainConnector {
         checkDatabaseExists(updatedVersion);
 
         String dbPath = context.getDatabasePath(DATABASE_NAME).getAbsolutePath();
-        // Flag 0 opens the database read-write. This throws if the copy above failed and no file
-        // exists.
-        database = SQLiteDatabase.openDatabase(dbPath, null, 0);
+        // This throws if the copy above failed and no file exists.
+        database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
         
         Log.i("F4APlatform","Database is OPEN!!");
 	}
@@ -94,7 +93,7 @@ public class DBMainConnector {
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String newAppVersion = String.valueOf(pinfo.versionCode);
-            SharedPreferences sharedprefs = context.getSharedPreferences(SHARED_PREFS_SECTION, 0);
+            SharedPreferences sharedprefs = context.getSharedPreferences(SHARED_PREFS_SECTION, Context.MODE_PRIVATE);
             String lastAppVersion = sharedprefs.getString(SHARED_PREFS_VALUE, "");
             rv =  ( ! newAppVersion.equals(lastAppVersion));
         } catch(Exception ex) {
@@ -156,7 +155,7 @@ public class DBMainConnector {
             try {
                 PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String newAppVersion = String.valueOf(pinfo.versionCode);
-                SharedPreferences sp = context.getSharedPreferences(SHARED_PREFS_SECTION,0);
+                SharedPreferences sp = context.getSharedPreferences(SHARED_PREFS_SECTION,Context.MODE_PRIVATE);
                 SharedPreferences.Editor spe = sp.edit();
                 spe.putString(SHARED_PREFS_VALUE,newAppVersion);
                 spe.commit();

@@ -51,7 +51,7 @@ public class F4AWebshopBasket implements P9RestClient.P9RestClientListener{
 	private void loadDetailsFromPrefs()
 	{	
 		SharedPreferences sp;
-		sp = mContext.getSharedPreferences(PREFS_NAME, 0);
+		sp = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		
 		this.basketID = sp.getString(BASKET_ID, "");
 		this.verifyID = sp.getString(VERIFY_ID, "");
@@ -61,7 +61,7 @@ public class F4AWebshopBasket implements P9RestClient.P9RestClientListener{
 	private void storeDetailsToPrefs()
 	{
 		SharedPreferences sp;
-		sp = mContext.getSharedPreferences(PREFS_NAME, 0);
+		sp = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(BASKET_ID, this.basketID);
 		editor.putString(VERIFY_ID, this.verifyID);
