@@ -153,7 +153,7 @@ public class BranchDetailActivity extends BaseActivity {
 		btnMap.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ItemMapAnnotation annotation = new ItemMapAnnotation();
-				annotation.setTitleCustom(bd.getBranchName());
+				annotation.setTitle(bd.getBranchName());
 				annotation.setDescription(bd.getAddress1());
 				try {
 					annotation.setLatitude(Double.parseDouble(bd.getLatitude()));

@@ -307,7 +307,7 @@ public class DBMainConnector {
 				item.setContentID(cursor.getString(cursor.getColumnIndex("contentid")));
 				item.setSectionID(cursor.getString(cursor.getColumnIndex("sectionid")));
 				item.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));
-				item.setTitleCustom(cursor.getString(cursor.getColumnIndex("title")));
+				item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 				item.setCustomIcon((cursor.getInt(cursor.getColumnIndex("customicon")) > 0));
 				item.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
 				item.setContentMeta(cursor.getString(cursor.getColumnIndex("contentmeta")));
@@ -347,7 +347,7 @@ public class DBMainConnector {
 			item.setContentID(cursor.getString(cursor.getColumnIndex("contentid")));
 			item.setSectionID(cursor.getString(cursor.getColumnIndex("sectionid")));
 			item.setSequence(cursor.getInt(cursor.getColumnIndex("sequence")));
-			item.setTitleCustom(cursor.getString(cursor.getColumnIndex("title")));
+			item.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 			item.setCustomIcon((cursor.getInt(cursor.getColumnIndex("customicon")) > 0));
 			item.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
 			item.setContentMeta(cursor.getString(cursor.getColumnIndex("contentmeta")));

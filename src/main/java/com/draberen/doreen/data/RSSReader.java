@@ -48,7 +48,7 @@ public class RSSReader {
 				// holds "" and never null.
 				rss.setImageURL("");
 				
-				rss.setTitleCustom(el.getElementsByTagName("title").item(0).getTextContent());
+				rss.setTitle(el.getElementsByTagName("title").item(0).getTextContent());
 				rss.setLink(el.getElementsByTagName("link").item(0).getTextContent());
 				rss.setPubDate(el.getElementsByTagName("pubDate").item(0).getTextContent());
 				rss.setDescription(el.getElementsByTagName("description").item(0).getTextContent());

@@ -30,12 +30,7 @@ public class ItemContent
 	public String getTitle(){
 		return this.title;
 	}
-	
-	/**
-	 * The title is set through setTitleCustom; there is no setTitle. Callers use this name, so
-	 * renaming it breaks them.
-	 */
-	public void setTitleCustom(String value){
+	public void setTitle(String value){
 		this.title = value;
 	}
 	

@@ -32,7 +32,7 @@ public class ItemMapAnnotation implements Serializable {
 		return title;
 	}
 
-	public void setTitleCustom(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 

@@ -15,7 +15,7 @@ public class ItemRSSPost {
 		return title;
 	}
 
-	public void setTitleCustom(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
