@@ -68,12 +68,12 @@ public class ContentActivity extends BaseActivity {
 	public static Intent newInstance(Context pContext, String sectionID, String contentID) {
 		// The extras bundle is the only channel for the IDs; onCreate reads them back with the
 		// same keys.
-		Intent fragment = new Intent(pContext, ContentActivity.class);
+		Intent intent = new Intent(pContext, ContentActivity.class);
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, sectionID);
 		args.putString(ARG_PARAM2, contentID);
-		fragment.putExtras(args);
-		return fragment;
+		intent.putExtras(args);
+		return intent;
 	}
 
 	/**

@@ -53,11 +53,11 @@ public class ContentListActivity extends BaseActivity {
 	 * @return Intent to start this activity
 	 */
 	public static Intent newInstance(Context pContext, String sectionID) {
-		Intent fragment = new Intent(pContext, ContentListActivity.class);
+		Intent intent = new Intent(pContext, ContentListActivity.class);
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, sectionID);
-		fragment.putExtras(args);
-		return fragment;
+		intent.putExtras(args);
+		return intent;
 	}
 
 	/**

@@ -45,11 +45,11 @@ public class GalleryActivity extends BaseActivity {
 	 * @return Intent to start this activity
 	 */
 	public static Intent newInstance(Context pContext, String theSectionID) {
-		Intent fragment = new Intent(pContext, GalleryActivity.class);
+		Intent intent = new Intent(pContext, GalleryActivity.class);
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, theSectionID);
-		fragment.putExtras(args);
-		return fragment;
+		intent.putExtras(args);
+		return intent;
 	}
 
 	public GalleryActivity() {

@@ -127,7 +127,7 @@ public class IntroActivity extends BaseActivity {
 		}
 
 		@Override
-		protected JSONArray doInBackground(String... pSectionID) {
+		protected JSONArray doInBackground(String... params) {
 
 			String messageURL = FreecomSettings.messageListURL(true);
 
@@ -141,10 +141,10 @@ public class IntroActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void onPostExecute(JSONArray pGroupList) {
+		protected void onPostExecute(JSONArray pMessageList) {
 			// A task cancelled via onDismiss must not touch the views.
 			if (!isCancelled()) {
-				messageReturned(pGroupList);
+				messageReturned(pMessageList);
 			}
 		}
 

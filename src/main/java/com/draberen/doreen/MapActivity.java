@@ -55,9 +55,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 		// The base layout supplies activity_frame, so this content view must be inflated after
 		// super.onCreate.
 		FrameLayout frameLayout = (FrameLayout)findViewById(R.id.activity_frame);
-		LayoutInflater mLayoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = mLayoutInflater.inflate(R.layout.activity_map, null, false);
-		frameLayout.addView(mView);
+		LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View activityView = layoutInflater.inflate(R.layout.activity_map, null, false);
+		frameLayout.addView(activityView);
 			
 		// load params
 		mTitle = getIntent().getStringExtra(ARG_PARAM1);
@@ -81,11 +81,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
 
 		ItemMapAnnotation mainAnnotation = mAnnotationArray.get(0);
 		googleMap.setMyLocationEnabled(true);
-		LatLng mLatLng = new LatLng(mainAnnotation.getLatitude(), mainAnnotation.getLongitude());
+		LatLng mainLatLng = new LatLng(mainAnnotation.getLatitude(), mainAnnotation.getLongitude());
 		// Zoom is set before the position; both moves are immediate, so the camera ends at level
 		// 14 over the first point.
 		CameraUpdate cuZoom = CameraUpdateFactory.zoomTo(14);
-		CameraUpdate cuLoc = CameraUpdateFactory.newLatLng(mLatLng);
+		CameraUpdate cuLoc = CameraUpdateFactory.newLatLng(mainLatLng);
 		googleMap.moveCamera(cuZoom);
 		googleMap.moveCamera(cuLoc);
 		// Every annotation, the first included, gets its own marker.

@@ -42,9 +42,9 @@ public class MessagesActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		FrameLayout frameLayout = (FrameLayout)findViewById(R.id.activity_frame);
-		LayoutInflater mLayoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View mView = mLayoutInflater.inflate(R.layout.activity_messages, null, false);
-		frameLayout.addView(mView);
+		LayoutInflater layoutInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View activityView = layoutInflater.inflate(R.layout.activity_messages, null, false);
+		frameLayout.addView(activityView);
 			
 		// set up refresh view
 		mSwipeLayout = (SwipeRefreshLayout)this.findViewById(R.id.messages_layout);

@@ -283,11 +283,11 @@ public class WebshopProductActivity extends BaseActivity
 		getMenuInflater().inflate(R.menu.menu_webshop_product, menu);
 
 
-		MenuItem mBasketMenuItem = menu.findItem(R.id.action_wc_basket);
+		mBasketMenuItem = menu.findItem(R.id.action_wc_basket);
 		// Tint the basket icon
-		Drawable icon2 = mBasketMenuItem.getIcon();
+		Drawable icon = mBasketMenuItem.getIcon();
 		if (!mNonSelling) {
-			icon2.setColorFilter(titleColour, PorterDuff.Mode.SRC_ATOP);
+			icon.setColorFilter(titleColour, PorterDuff.Mode.SRC_ATOP);
 		} else {
 			// We are non selling so we need to disable the basket icon
 			mBasketMenuItem.setEnabled(false);
@@ -295,7 +295,7 @@ public class WebshopProductActivity extends BaseActivity
 			// Get the background app colour to set the icons
 			String bgColourString = db.getAppSetting("App-NavBarColour");
 			int bgColour = Color.parseColor(bgColourString);
-			icon2.setColorFilter(bgColour, PorterDuff.Mode.SRC_ATOP);
+			icon.setColorFilter(bgColour, PorterDuff.Mode.SRC_ATOP);
 		}
 		return true;
 	}

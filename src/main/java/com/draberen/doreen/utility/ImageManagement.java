@@ -106,12 +106,10 @@ public class ImageManagement {
 
 	public void auditAssets(ArrayList<String> assets)
 	{
-		String cacheDir = cachePath.getAbsolutePath();
-		
 		for(String assetName:assets) {
 			String outputName = assetName.replace("@2x", "");
-			String logName = FreecomSettings.assetURL(assetName);
-			fetchBitmapOnThread(logName,outputName);
+			String assetURL = FreecomSettings.assetURL(assetName);
+			fetchBitmapOnThread(assetURL,outputName);
 		}
 	}
 
