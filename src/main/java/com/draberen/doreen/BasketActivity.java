@@ -438,8 +438,7 @@ public class BasketActivity extends BaseActivity {
 	        // load the product image - we accept that we are displaying the wrong image here, because either the product has no image or
 	    	// we'll load it in a second when we have time
 	        iv.setImageResource(R.drawable.ico_product);
-	        // Asks for a 100 by 100 product image. The meaning of the last argument is not visible
-	        // here.
+	        // Asks for the product's first image at 100 by 100.
 	        String url = FreecomSettings.productImageURL(entry.getProductID(), 100, 100, 1);
 	        imageLoader.displayImage(url, iv);
 	        
